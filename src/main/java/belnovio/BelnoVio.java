@@ -1,0 +1,120 @@
+package belnovio;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+public class BelnoVio {
+
+	public static void main(String[] args) {
+
+		final JFrame jframe = new JFrame(
+				"https://notas.example  - \"Demostracion Nota de Remision 6 Origen de Datos Xml\"");
+		jframe.setSize(900, 150);
+
+		jframe.setVisible(true);
+		jframe.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		// Three grid rows, filled in add order: the URL panel, then the path panel, then the
+		// button.
+		jframe.setLayout(new GridLayout(3, 1));
+
+		final JTextField arrayNumberStringsTextField = new JTextField(60);
+		arrayNumberStringsTextField.setText("C:\\NotaRemision\\BelnoVio.pdf");
+		arrayNumberStringsTextField.setToolTipText("La extension del archivo tiene que ser .pdf");
+		JPanel addressPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		addressPanel.add(new JLabel("Ruta Creacion del PDF:"));
+		addressPanel.add(arrayNumberStringsTextField);
+
+		final JTextField arrayNumberStringsTextField1 = new JTextField(60);
+		arrayNumberStringsTextField1
+				.setText("https://datos.example/NotasDeRemision/DatosNotaRemision/nota6.xml");
+		JPanel addressPanel1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		addressPanel1.add(new JLabel("URL Archivo XML:"));
+		addressPanel1.add(arrayNumberStringsTextField1);
+
+		jframe.add(addressPanel1);
+		jframe.add(addressPanel);
+
+		final GenerateActionListener generateActionListener = new GenerateActionListener(arrayNumberStringsTextField,
+				arrayNumberStringsTextField1);
+
+		JButton boton = new JButton("Generar");
+		jframe.add(boton);
+
+		boton.addActionListener(generateActionListener);
+
+	}// end main
+
+	public static void generatePdf(JTextField arrayNumberStringsTextField, JTextField arrayNumberStringsTextField1) {
+		// Both fields must be non-empty and the path must end in ".pdf". The check is
+		// case-sensitive, so "nota.PDF" is refused.
+		if (arrayNumberStringsTextField.getText().length() <= 0
+				|| arrayNumberStringsTextField1.getText().length() <= 0
+				|| !arrayNumberStringsTextField.getText().endsWith(".pdf")) {
+			JOptionPane.showMessageDialog(null,
+					"Error\nIngresa la URL del Archivo que contiene los Datos\nEspecifica la Ruta y el nombre del archivo pdf");
+			return;
+		}
+
+		try {
+			Document document = new Document(PageSize.LETTER);
+			// Order is left, right, top, bottom: 10 points at the sides, 30 at top and bottom.
+			document.setMargins(10, 10, 30, 30);
+			document.setMarginMirroring(true);
+			PdfWriter.getInstance(document, new ByteArrayOutputStream());
+			String address = arrayNumberStringsTextField.getText();
+			String address1 = arrayNumberStringsTextField1.getText();
+
+			// FileOutputStream fails while another program holds the file, which is why the error
+			// dialog asks to close the PDF.
+			final PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(address));
+			writer.setFullCompression();
+			String keywords = "";
+			String subject = "";
+			String title = "Reporte";
+			String author = "https://notas.example";
+			if (author.trim().length() > 0)
+				document.addAuthor(author);
+			document.addCreator("https://blog.notas.example");
+			if (subject.trim().length() > 0)
+				document.addSubject(subject);
+			if (title.trim().length() > 0)
+				document.addTitle(title);
+			if (keywords.trim().length() > 0)
+				document.addKeywords(keywords);
+
+			// The page event must be registered before open(), because onOpenDocument creates the
+			// page-count template every footer uses.
+			final PageFooterEvents e = new PageFooterEvents();
+			writer.setPageEvent(e);
+
+			document.open();
+
+			writer.getDirectContent().getRootOutline();
+
+			RemisionPdfBuilder.fillDocument(document, address1);
+
+			// This dialog is modal and comes before close(), so the file is incomplete until it is
+			// dismissed. The page total is written only on close.
+			JOptionPane.showMessageDialog(null, "Puedes Comprar la Aplicacion Java ó Android");
+
+			document.close();
+
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, e.getMessage()
+					+ "\n\nCierra el Archivo PDF si lo Tienes abierto e Intenta de Nuevo");
+		}
+	}
+}// end class BelnoVio
