@@ -24,7 +24,6 @@ public class BelnoVio {
 				"https://notas.example  - \"Demostracion Nota de Remision 6 Origen de Datos Xml\"");
 		jframe.setSize(900, 150);
 
-		jframe.setVisible(true);
 		jframe.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		// Three grid rows, filled in add order: the URL panel, then the path panel, then the
 		// button.
@@ -54,6 +53,7 @@ public class BelnoVio {
 		jframe.add(boton);
 
 		boton.addActionListener(generateActionListener);
+		jframe.setVisible(true);
 
 	}// end main
 
