@@ -7,6 +7,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,13 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.lowagie.text.pdf.parser.SimpleTextExtractingPdfContentStreamProcessor;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -26,6 +35,8 @@ import org.junit.rules.TemporaryFolder;
 public class BelnoVioTest {
 
     private static final String DEFAULT_URL = "https://datos.example/NotasDeRemision/DatosNotaRemision/nota6.xml";
+
+    private static final String CLOSE_THE_PDF = "Cierra el Archivo PDF si lo Tienes abierto e Intenta de Nuevo";
 
     private static final DialogCloser dialogs = new DialogCloser();
 
@@ -69,6 +80,26 @@ public class BelnoVioTest {
         return new ArrayList<>(dialogs.messages);
     }
 
+    /** Each page's text, then the text of the forms it draws: the footer's page total. */
+    private static List<String> pages(String pdf) throws IOException {
+        PdfReader reader = new PdfReader(pdf);
+        List<String> pages = new ArrayList<>();
+        for (int n = 1; n <= reader.getNumberOfPages(); n++) {
+            StringBuilder text = new StringBuilder(new PdfTextExtractor(reader).getTextFromPage(n));
+            PdfDictionary xobjects = reader.getPageN(n).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+            for (Object name : xobjects.getKeys()) {
+                PRStream form = (PRStream) PdfReader.getPdfObject(xobjects.get((PdfName) name));
+                if (PdfName.FORM.equals(form.get(PdfName.SUBTYPE))) {
+                    SimpleTextExtractingPdfContentStreamProcessor processor = new SimpleTextExtractingPdfContentStreamProcessor();
+                    processor.processContent(PdfReader.getStreamBytes(form), form.getAsDict(PdfName.RESOURCES));
+                    text.append(' ').append(processor.getResultantText());
+                }
+            }
+            pages.add(text.toString());
+        }
+        return pages;
+    }
+
     @Test
     public void startShowsBothFieldsAndTheButton() throws Exception {
         JFrame frame = open();
@@ -92,5 +123,47 @@ public class BelnoVioTest {
             assertTrue(shown.get(0), shown.get(0).startsWith("Error\nIngresa la URL"));
         }
         assertEquals(0, folder.getRoot().list().length);
+    }
+
+    @Test
+    public void generatesTheNoteFromTheDefaultUrl() throws Exception {
+        String pdf = new File(folder.getRoot(), "nota.pdf").getPath();
+        assertEquals(List.of("Puedes Comprar la Aplicacion Java ó Android"), generate(DEFAULT_URL, pdf));
+        assertEquals("Reporte", new PdfReader(pdf).getInfo().get("Title"));
+        List<String> pages = pages(pdf);
+        assertEquals(1, pages.size());
+        // The prices include IVA: 1490 / 1.16 = 1284.48, and 1490 - 1284.48 = 205.52.
+        for (String expected : new String[] { "NOTA DE REMISION", "A-0006", "Fecha 17/12/2026",
+                "2 Perfume floral 100 ml $450 $900", "1,5 Esencia de lavanda (litro) $320 $480",
+                "2 Vela aromatica", "1 Caja de regalo $85 $85", "Entrega a domicilio",
+                "SUB-TOTAL $1,284.48", "I.V.A $205.52", "Total $1,490", "1 / 1" })
+            assertTrue(expected + " in " + pages.get(0), pages.get(0).contains(expected));
+    }
+
+    @Test
+    public void numbersEveryPageOfALongNoteAndSkipsACantidadThatIsNoNumber() throws Exception {
+        StringBuilder xml = new StringBuilder("<Nota><Folio>L-1</Folio><Fecha>2/1/2027</Fecha><Observaciones>-</Observaciones>"
+                + "<remision><cantidad>dos</cantidad><descripcion>Sin cantidad</descripcion><precio>100</precio></remision>");
+        for (int i = 1; i < 80; i++)
+            xml.append("<remision><cantidad>1</cantidad><descripcion>Linea " + i + "</descripcion><precio>10</precio></remision>");
+        File note = folder.newFile("larga.xml");
+        Files.writeString(note.toPath(), xml.append("</Nota>"));
+        String pdf = new File(folder.getRoot(), "larga.pdf").getPath();
+        generate(note.toURI().toString(), pdf);
+        List<String> pages = pages(pdf);
+        assertTrue(pages.size() > 1);
+        for (int n = 1; n <= pages.size(); n++)
+            assertTrue(pages.get(n - 1), pages.get(n - 1).contains(n + " / " + pages.size()));
+        assertTrue(pages.get(0), pages.get(0).contains("Total $790"));
+    }
+
+    @Test
+    public void reportsAPathThatCantBeWrittenAndANoteThatIsMissing() throws Exception {
+        String pdf = new File(folder.getRoot(), "nota.pdf").getPath();
+        for (String[] input : new String[][] { { DEFAULT_URL, new File(folder.getRoot(), "no/nota.pdf").getPath() },
+                { DEFAULT_URL.replace("nota6", "no-existe"), pdf } }) {
+            List<String> shown = generate(input[0], input[1]);
+            assertTrue(shown.toString(), shown.get(shown.size() - 1).endsWith(CLOSE_THE_PDF));
+        }
     }
 }// end BelnoVioTest
