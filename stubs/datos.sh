@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Stand-in for datos.example, the server that holds the notes and the logo: makes its self-signed
 # key store at the first start, starts stubs/DatosServer.java when nothing answers on port 443,
-# runs the command it is given from the project's folder, then stops the server if it started it.
+# runs the command it is given from the project's folder, and stops the server when it ends, if
+# it started it.
 # The program's JVM reaches it through the settings in stubs/jvm.args.
 set -u
 cd "$(dirname "$0")/.."
@@ -10,13 +11,9 @@ password=belnovio
 	-dname CN=datos.example -ext SAN=dns:datos.example -storetype PKCS12 \
 	-keystore stubs/datos.p12 -storepass "$password" || exit 1
 up() { (exec 3<>/dev/tcp/localhost/443) 2>/dev/null; }
-server=
 if ! up; then
 	java stubs/DatosServer.java stubs/datos stubs/datos.p12 "$password" &
-	server=$!
+	trap "kill $!; wait $!" EXIT
 	for i in $(seq 50); do up && break; sleep 0.2; done
 fi
 "$@"
-rc=$?
-[ -z "$server" ] || { kill "$server"; wait "$server"; }
-exit $rc
