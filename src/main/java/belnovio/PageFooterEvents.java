@@ -115,7 +115,7 @@ final class PageFooterEvents extends PdfPageEventHelper {
             Font f = FontFactory.getFont(FontFactory.COURIER, 12, Font.BOLD,
                     new Color(0, 0, 0));
             table.addCell(new Phrase(
-                    "Puedes Comprar la aplicacion Java \ufffd Android", f));
+                    "Puedes Comprar la aplicacion Java ó Android", f));
             // Alignment 2 is right alignment, applied to the page-number cell added next so the
             // number sits against the template.
             table.getDefaultCell().setHorizontalAlignment(2);

@@ -84,14 +84,14 @@ public final class RemisionPdfBuilder {
 	}// end
 
 	/**
-	 * Unparsable text prints as "$0". Commas are not turned into dots here, so a price "12,5"
-	 * shows "$0" while its importe uses 12.5.
+	 * Unparsable text prints as "$0". A decimal comma counts as a dot, as in the sums, so a price
+	 * "12,5" shows "$12.5".
 	 */
 	private static String formatMoneyString(String importeDecimal) {
 		String importe = "$0";
 		float importeFloat = 0;
 		try {
-			importeFloat = new Float(importeDecimal);
+			importeFloat = new Float(importeDecimal.trim().replace(",", "."));
 			importe = formatMoney(importeFloat);
 		} catch (NumberFormatException e) {
 		}

@@ -129,13 +129,16 @@ public class BelnoVioTest {
     public void generatesTheNoteFromTheDefaultUrl() throws Exception {
         String pdf = new File(folder.getRoot(), "nota.pdf").getPath();
         assertEquals(List.of("Puedes Comprar la Aplicacion Java ó Android"), generate(DEFAULT_URL, pdf));
-        assertEquals("Reporte", new PdfReader(pdf).getInfo().get("Title"));
+        PdfReader reader = new PdfReader(pdf);
+        assertEquals("Reporte", reader.getInfo().get("Title"));
+        // iText 2.1.4's text extractor can't decode "ó": read the footer's string in Courier's encoding.
+        assertTrue(new String(reader.getPageContent(1), "Cp1252").contains("(Puedes Comprar la aplicacion Java ó Android)"));
         List<String> pages = pages(pdf);
         assertEquals(1, pages.size());
         // The prices include IVA: 1490 / 1.16 = 1284.48, and 1490 - 1284.48 = 205.52.
         for (String expected : new String[] { "NOTA DE REMISION", "A-0006", "Fecha 17/12/2026",
                 "2 Perfume floral 100 ml $450 $900", "1,5 Esencia de lavanda (litro) $320 $480",
-                "2 Vela aromatica", "1 Caja de regalo $85 $85", "Entrega a domicilio",
+                "2 Vela aromatica $12.5 $25", "1 Caja de regalo $85 $85", "Entrega a domicilio",
                 "SUB-TOTAL $1,284.48", "I.V.A $205.52", "Total $1,490", "1 / 1" })
             assertTrue(expected + " in " + pages.get(0), pages.get(0).contains(expected));
     }
