@@ -68,7 +68,7 @@ public class BelnoVioTest {
     }
 
     /** Fills the URL and path fields, presses "Generar" and returns the dialogs' messages. */
-    static List<String> generate(String url, String path) throws Exception {
+    private static List<String> generate(String url, String path) throws Exception {
         List<JTextField> fields = find(window.getContentPane(), JTextField.class, new ArrayList<>());
         JButton button = find(window.getContentPane(), JButton.class, new ArrayList<>()).get(0);
         dialogs.messages.clear();
