@@ -81,11 +81,11 @@ public class BelnoVioTest {
     }
 
     /** Each page's text, then the text of the forms it draws: the footer's page total. */
-    private static List<String> pages(String pdf) throws IOException {
-        PdfReader reader = new PdfReader(pdf);
+    private static List<String> pages(PdfReader reader) throws IOException {
+        PdfTextExtractor extractor = new PdfTextExtractor(reader);
         List<String> pages = new ArrayList<>();
         for (int n = 1; n <= reader.getNumberOfPages(); n++) {
-            StringBuilder text = new StringBuilder(new PdfTextExtractor(reader).getTextFromPage(n));
+            StringBuilder text = new StringBuilder(extractor.getTextFromPage(n));
             PdfDictionary xobjects = reader.getPageN(n).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
             for (Object name : xobjects.getKeys()) {
                 PRStream form = (PRStream) PdfReader.getPdfObject(xobjects.get((PdfName) name));
@@ -133,7 +133,7 @@ public class BelnoVioTest {
         assertEquals("Reporte", reader.getInfo().get("Title"));
         // iText 2.1.4's text extractor can't decode "ó": read the footer's string in Courier's encoding.
         assertTrue(new String(reader.getPageContent(1), "Cp1252").contains("(Puedes Comprar la aplicacion Java ó Android)"));
-        List<String> pages = pages(pdf);
+        List<String> pages = pages(reader);
         assertEquals(1, pages.size());
         // The prices include IVA: 1490 / 1.16 = 1284.48, and 1490 - 1284.48 = 205.52.
         for (String expected : new String[] { "NOTA DE REMISION", "A-0006", "Fecha 17/12/2026",
@@ -153,7 +153,7 @@ public class BelnoVioTest {
         Files.writeString(note.toPath(), xml.append("</Nota>"));
         String pdf = new File(folder.getRoot(), "larga.pdf").getPath();
         generate(note.toURI().toString(), pdf);
-        List<String> pages = pages(pdf);
+        List<String> pages = pages(new PdfReader(pdf));
         assertTrue(pages.size() > 1);
         for (int n = 1; n <= pages.size(); n++)
             assertTrue(pages.get(n - 1), pages.get(n - 1).contains(n + " / " + pages.size()));
