@@ -8,6 +8,7 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -68,6 +69,7 @@ public class BelnoVio {
 			return;
 		}
 
+		FileOutputStream pdfOut = null;
 		try {
 			Document document = new Document(PageSize.LETTER);
 			// Order is left, right, top, bottom: 10 points at the sides, 30 at top and bottom.
@@ -79,7 +81,8 @@ public class BelnoVio {
 
 			// FileOutputStream fails while another program holds the file, which is why the error
 			// dialog asks to close the PDF.
-			final PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(address));
+			pdfOut = new FileOutputStream(address);
+			final PdfWriter writer = PdfWriter.getInstance(document, pdfOut);
 			writer.setFullCompression();
 			String keywords = "";
 			String subject = "";
@@ -113,6 +116,12 @@ public class BelnoVio {
 			document.close();
 
 		} catch (Exception e) {
+			// A step that fails leaves the document unclosed, so the file is let go here.
+			if (pdfOut != null)
+				try {
+					pdfOut.close();
+				} catch (IOException ignored) {
+				}
 			JOptionPane.showMessageDialog(null, e.getMessage()
 					+ "\n\nCierra el Archivo PDF si lo Tienes abierto e Intenta de Nuevo");
 		}

@@ -100,9 +100,9 @@ public final class RemisionPdfBuilder {
 
 	/**
 	 * Any exception here (missing tag, bad URL, parse error) ends the method without adding the
-	 * table, leaving the document with no body.
+	 * table and goes on to the caller.
 	 */
-	public static void fillDocument(Document document, String url) {
+	public static void fillDocument(Document document, String url) throws Exception {
 		try {
 			final Font fuenteArialBlack5 = FontFactory.getFont(
 					FontFactory.COURIER, 5, Font.BOLD, Color.BLACK);
@@ -516,6 +516,7 @@ public final class RemisionPdfBuilder {
 			document.add(foot);
 
 		} catch (Exception e) {
+			throw e;
 		}
 
 	}// end fillDocument

@@ -1,6 +1,7 @@
 package belnovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -163,10 +164,15 @@ public class BelnoVioTest {
     @Test
     public void reportsAPathThatCantBeWrittenAndANoteThatIsMissing() throws Exception {
         String pdf = new File(folder.getRoot(), "nota.pdf").getPath();
-        for (String[] input : new String[][] { { DEFAULT_URL, new File(folder.getRoot(), "no/nota.pdf").getPath() },
-                { DEFAULT_URL.replace("nota6", "no-existe"), pdf } }) {
+        for (String[] input : new String[][] { { DEFAULT_URL, new File(folder.getRoot(), "no/nota.pdf").getPath(), "no/nota.pdf" },
+                { DEFAULT_URL.replace("nota6", "no-existe"), pdf, "no-existe.xml" } }) {
             List<String> shown = generate(input[0], input[1]);
-            assertTrue(shown.toString(), shown.get(shown.size() - 1).endsWith(CLOSE_THE_PDF));
+            // Only the error, naming what failed.
+            assertEquals(1, shown.size());
+            assertTrue(shown.toString(), shown.get(0).contains(input[2]) && shown.get(0).endsWith(CLOSE_THE_PDF));
         }
+        // The file that the missing note left is no longer held open.
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertNotEquals(new File(pdf).getCanonicalPath(), fd.getCanonicalPath());
     }
 }// end BelnoVioTest
