@@ -30,25 +30,25 @@ public class BelnoVio {
 		// button.
 		jframe.setLayout(new GridLayout(3, 1));
 
-		final JTextField arrayNumberStringsTextField = new JTextField(60);
-		arrayNumberStringsTextField.setText("C:\\NotaRemision\\BelnoVio.pdf");
-		arrayNumberStringsTextField.setToolTipText("La extension del archivo tiene que ser .pdf");
-		JPanel addressPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		addressPanel.add(new JLabel("Ruta Creacion del PDF:"));
-		addressPanel.add(arrayNumberStringsTextField);
+		final JTextField pathField = new JTextField(60);
+		pathField.setText("C:\\NotaRemision\\BelnoVio.pdf");
+		pathField.setToolTipText("La extension del archivo tiene que ser .pdf");
+		JPanel pathPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		pathPanel.add(new JLabel("Ruta Creacion del PDF:"));
+		pathPanel.add(pathField);
 
-		final JTextField arrayNumberStringsTextField1 = new JTextField(60);
-		arrayNumberStringsTextField1
+		final JTextField urlField = new JTextField(60);
+		urlField
 				.setText("https://datos.example/NotasDeRemision/DatosNotaRemision/nota6.xml");
-		JPanel addressPanel1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		addressPanel1.add(new JLabel("URL Archivo XML:"));
-		addressPanel1.add(arrayNumberStringsTextField1);
+		JPanel urlPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		urlPanel.add(new JLabel("URL Archivo XML:"));
+		urlPanel.add(urlField);
 
-		jframe.add(addressPanel1);
-		jframe.add(addressPanel);
+		jframe.add(urlPanel);
+		jframe.add(pathPanel);
 
-		final GenerateActionListener generateActionListener = new GenerateActionListener(arrayNumberStringsTextField,
-				arrayNumberStringsTextField1);
+		final GenerateActionListener generateActionListener = new GenerateActionListener(pathField,
+				urlField);
 
 		JButton boton = new JButton("Generar");
 		jframe.add(boton);
@@ -58,12 +58,12 @@ public class BelnoVio {
 
 	}// end main
 
-	public static void generatePdf(JTextField arrayNumberStringsTextField, JTextField arrayNumberStringsTextField1) {
+	public static void generatePdf(JTextField pathField, JTextField urlField) {
 		// Both fields must be non-empty and the path must end in ".pdf". The check is
 		// case-sensitive, so "nota.PDF" is refused.
-		if (arrayNumberStringsTextField.getText().length() <= 0
-				|| arrayNumberStringsTextField1.getText().length() <= 0
-				|| !arrayNumberStringsTextField.getText().endsWith(".pdf")) {
+		if (pathField.getText().length() <= 0
+				|| urlField.getText().length() <= 0
+				|| !pathField.getText().endsWith(".pdf")) {
 			JOptionPane.showMessageDialog(null,
 					"Error\nIngresa la URL del Archivo que contiene los Datos\nEspecifica la Ruta y el nombre del archivo pdf");
 			return;
@@ -76,12 +76,12 @@ public class BelnoVio {
 			document.setMargins(10, 10, 30, 30);
 			document.setMarginMirroring(true);
 			PdfWriter.getInstance(document, new ByteArrayOutputStream());
-			String address = arrayNumberStringsTextField.getText();
-			String address1 = arrayNumberStringsTextField1.getText();
+			String path = pathField.getText();
+			String url = urlField.getText();
 
 			// FileOutputStream fails while another program holds the file, which is why the error
 			// dialog asks to close the PDF.
-			pdfOut = new FileOutputStream(address);
+			pdfOut = new FileOutputStream(path);
 			final PdfWriter writer = PdfWriter.getInstance(document, pdfOut);
 			writer.setFullCompression();
 			String keywords = "";
@@ -100,14 +100,13 @@ public class BelnoVio {
 
 			// The page event must be registered before open(), because onOpenDocument creates the
 			// page-count template every footer uses.
-			final PageFooterEvents e = new PageFooterEvents();
-			writer.setPageEvent(e);
+			writer.setPageEvent(new PageFooterEvents());
 
 			document.open();
 
 			writer.getDirectContent().getRootOutline();
 
-			RemisionPdfBuilder.fillDocument(document, address1);
+			RemisionPdfBuilder.fillDocument(document, url);
 
 			// This dialog is modal and comes before close(), so the file is incomplete until it is
 			// dismissed. The page total is written only on close.

@@ -13,9 +13,9 @@ final class GenerateActionListener implements ActionListener {
     
     private JTextField urlField;
 
-    public GenerateActionListener(JTextField arrayNumberStringsTextField, JTextField arrayNumberStringsTextField1) {
-        this.pathField = arrayNumberStringsTextField;
-        this.urlField = arrayNumberStringsTextField1;
+    public GenerateActionListener(JTextField pathField, JTextField urlField) {
+        this.pathField = pathField;
+        this.urlField = urlField;
     }
 
     @Override
