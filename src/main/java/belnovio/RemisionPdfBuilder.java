@@ -174,20 +174,20 @@ public final class RemisionPdfBuilder {
 			// ===============================================================================
 			// LECTURA DE NODOS CON PROGRAMACION XML
 			NodeList listaRemisiones = doc.getElementsByTagName("remision");
-			Element elementoNota = null;
+			Element elementoRemision = null;
 			// ===============================================================================
 			if (listaRemisiones.getLength() > 0) {
 				for (int s = 0; s < listaRemisiones.getLength(); s++) {
 					Node nodeRemision = listaRemisiones.item(s);
 					if (nodeRemision.getNodeType() == Node.ELEMENT_NODE) {
-						elementoNota = (Element) nodeRemision;
+						elementoRemision = (Element) nodeRemision;
 						// Every remision needs cantidad and precio children, since a missing one
 						// makes item(0) null and the whole note fails. Decimal commas become dots
 						// first, so "2,5" counts as 2.5.
-						float cantidad = parseDecimal(elementoNota
+						float cantidad = parseDecimal(elementoRemision
 								.getElementsByTagName("cantidad").item(0)
 								.getTextContent().toString().trim().replace(",", "."));
-						float precio = parseDecimal(elementoNota
+						float precio = parseDecimal(elementoRemision
 								.getElementsByTagName("precio").item(0)
 								.getTextContent().toString().trim().replace(",", "."));
 						total += cantidad * precio;
@@ -475,28 +475,28 @@ public final class RemisionPdfBuilder {
 				for (int s = 0; s < listaRemisiones.getLength(); s++) {
 					Node nodeRemision = listaRemisiones.item(s);
 					if (nodeRemision.getNodeType() == Node.ELEMENT_NODE) {
-						elementoNota = (Element) nodeRemision;
-						celda = new PdfPCell(new Paragraph(elementoNota
+						elementoRemision = (Element) nodeRemision;
+						celda = new PdfPCell(new Paragraph(elementoRemision
 								.getElementsByTagName("cantidad").item(0)
 								.getTextContent(), fuenteArialBlack18));
 						celda.setHorizontalAlignment(com.lowagie.text.Element.ALIGN_CENTER);
 						foot.addCell(celda);
 
-						celda = new PdfPCell(new Paragraph(elementoNota
+						celda = new PdfPCell(new Paragraph(elementoRemision
 								.getElementsByTagName("descripcion").item(0)
 								.getTextContent(), fuenteArialBlack18));
 						foot.addCell(celda);
 
 						celda = new PdfPCell(new Paragraph(formatMoneyString(
-								elementoNota.getElementsByTagName("precio").item(0)
+								elementoRemision.getElementsByTagName("precio").item(0)
 										.getTextContent()), fuenteArialBlack18));
 						celda.setHorizontalAlignment(com.lowagie.text.Element.ALIGN_CENTER);
 						foot.addCell(celda);
 
-						float cantidad = parseDecimal(elementoNota
+						float cantidad = parseDecimal(elementoRemision
 								.getElementsByTagName("cantidad").item(0)
 								.getTextContent().toString().trim().replace(",", "."));
-						float precio = parseDecimal(elementoNota
+						float precio = parseDecimal(elementoRemision
 								.getElementsByTagName("precio").item(0)
 								.getTextContent().toString().trim().replace(",", "."));
 
