@@ -36,40 +36,39 @@ final class PageFooterEvents extends PdfPageEventHelper {
         this.template = writer.getDirectContent().createTemplate(30.0F, 16.0F);
         try {
             this.templateImage = Image.getInstance(this.template);
-            return;
         } catch (DocumentException ie) {
             throw new ExceptionConverter(ie);
         }
     }
 
     public final void onEndPage(PdfWriter writer, Document document) {
-        final Font fuenteArialBlue = FontFactory.getFont(FontFactory.COURIER,
+        final Font darkRedFont = FontFactory.getFont(FontFactory.COURIER,
                 11, Font.BOLD, new Color(139, 0, 0));// DARK RED
-        final Font fuenteArialBlue2 = FontFactory.getFont(FontFactory.COURIER,
+        final Font navyFont = FontFactory.getFont(FontFactory.COURIER,
                 11, Font.BOLD, new Color(0, 0, 128));// NAVY
 
-        PdfPTable pde = new PdfPTable(new float[] { 1, 1 });
+        PdfPTable headerTable = new PdfPTable(new float[] { 1, 1 });
 
         // On a Letter page (612 points wide) this gives 562 points. The table is drawn at x 34, 15
         // points below the top edge.
-        pde.setTotalWidth(writer.getPageSize().getWidth() - 50);
+        headerTable.setTotalWidth(writer.getPageSize().getWidth() - 50);
 
         PdfPCell cell = new PdfPCell(new Paragraph(
                 "https://notas.example",
-                fuenteArialBlue));
+                darkRedFont));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 
         cell.setBorder(0);
 
-        pde.addCell(cell);
+        headerTable.addCell(cell);
         cell = new PdfPCell(new Paragraph(
                 "Demo Nota de Remision 6 - Xml",
-                fuenteArialBlue2));
+                navyFont));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBorder(0);
-        pde.addCell(cell);
+        headerTable.addCell(cell);
 
-        pde.writeSelectedRows(0, -1, 34, (int) writer.getPageSize().getHeight() - 15, writer.getDirectContent());
+        headerTable.writeSelectedRows(0, -1, 34, writer.getPageSize().getHeight() - 15, writer.getDirectContent());
 
         this.drawFooterTable(writer);
 
@@ -116,9 +115,9 @@ final class PageFooterEvents extends PdfPageEventHelper {
                     new Color(0, 0, 0));
             table.addCell(new Phrase(
                     "Puedes Comprar la aplicacion Java ó Android", f));
-            // Alignment 2 is right alignment, applied to the page-number cell added next so the
+            // Right alignment, applied to the page-number cell added next so the
             // number sits against the template.
-            table.getDefaultCell().setHorizontalAlignment(2);
+            table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
             table.addCell(new Phrase(String.format(" %d /", writer
                     .getPageNumber()), f));
             PdfPCell cell = new PdfPCell(this.templateImage);
