@@ -114,34 +114,24 @@ public final class RemisionPdfBuilder {
 					7, Font.BOLD, Color.BLACK);
 			final Font fuenteArialBlack10 = FontFactory.getFont(FontFactory.COURIER,
 					9, Font.BOLD, Color.BLACK);
-			final Color colorWhite = new Color(255, 255, 255);
 
 			final Font fuenteAriialBlack11 = FontFactory.getFont(
 					FontFactory.COURIER, 10, Font.BOLD, Color.BLACK);
-			final Color colorWhite11 = new Color(255, 255, 255);
 
 			final Font fuenteArialBlack13 = FontFactory.getFont(
 					FontFactory.COURIER, 9, Font.BOLD, Color.BLACK);
 			final Font fuenteArialBlack14 = FontFactory.getFont(
 					FontFactory.COURIER, 9, Font.BOLD, Color.BLACK);
-			final Color colorWhite14 = new Color(255, 255, 255);
 			final Font fuenteArialBlack15 = FontFactory.getFont(
 					FontFactory.COURIER, 9, Font.BOLD, Color.BLACK);
-			final Color colorWhite15 = new Color(255, 255, 255);
 
 			final Font fuenteArialBlack16 = FontFactory.getFont(
 					FontFactory.TIMES_ITALIC, 12, Font.BOLD, Color.BLACK);
-			final Color colorWhite16 = new Color(255, 255, 255);
 
 			final Font fuenteArialBlack17 = FontFactory.getFont(
 					FontFactory.TIMES_BOLDITALIC, 10, Font.BOLD, Color.BLACK);
-			final Color colorWhite17 = new Color(255, 255, 255);
 			final Font fuenteArialBlack18 = FontFactory.getFont(
 					FontFactory.COURIER, 9, Font.BOLD, Color.BLACK);
-			final Color colorWhite18 = new Color(255, 255, 255);
-
-			final Color colorWhite4 = new Color(255, 255, 255);
-			final Color colorWhite5 = new Color(255, 255, 255);
 
 			float total = 0;
 			float subTotal = 0;
